@@ -1,0 +1,9 @@
+package com.melralin.amenities.free.new_york;
+
+/**
+ *
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+	public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
