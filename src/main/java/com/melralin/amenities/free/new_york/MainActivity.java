@@ -499,6 +499,8 @@ public class MainActivity extends MapActivity
 	            startActivity(new Intent(this,About.class));
 	            return true;
 	        case R.id.exit_title:
+	            mysplash = 0;
+	            finish();
 	            return true;
 	        default:
 	            return false;
