@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.mapsforge.core.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest extends User
@@ -116,8 +120,22 @@ public class MapJobsTest extends User
 
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("market://details?id=com.melralin.amenities.premium.new_york",
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+		assertEquals("market://details?id=com.melralin.amenities.premium.new_york", application.getNextStartedActivity().getDataString());
+
+		// With no store app, only a browser: the store's web page.
+		application.checkActivities(true);
+		ComponentName browser = new ComponentName("browser", "browser.Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addDataScheme("http");
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+		tapRow(activity, PUB);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("http://play.google.com/store/apps/details?id=com.melralin.amenities.premium.new_york",
+				application.getNextStartedActivity().getDataString());
 	}
 
 	@Test
