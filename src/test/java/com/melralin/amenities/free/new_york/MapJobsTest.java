@@ -31,7 +31,7 @@ public class MapJobsTest extends User
 		assertEquals(lng, point.getLongitude(), 1e-4);
 	}
 
-	static void flyIn(MainActivity activity)
+	static void flyIn()
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 		assertTrue("the marker starts at the right edge", me().getLongitude() > center().getLongitude() + 0.001);
@@ -97,7 +97,7 @@ public class MapJobsTest extends User
 		activity.onBackPressed();
 		tapRow(activity, ATM);
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		flyIn(activity);
+		flyIn();
 		assertAt(40.72, -74.015, me());
 		assertFalse("ATMs near the centre", overlays().get(0).getItems().isEmpty());
 
@@ -105,7 +105,7 @@ public class MapJobsTest extends User
 		Button flyHere = activity.findViewById(R.id.ok2);
 		assertEquals("Fly Here!", flyHere.getText().toString());
 		tap(activity, R.id.ok2);
-		flyIn(activity);
+		flyIn();
 		assertAt(40.72, -74.015, me());
 		assertEquals(2, overlays().size());
 	}

@@ -101,7 +101,7 @@ abstract class User
 
 	static String dialogTitle()
 	{
-		return dialog() == null ? null : shadowOf(dialog()).getTitle().toString();
+		return shadowOf(dialog()).getTitle().toString();
 	}
 
 	static String toast()
