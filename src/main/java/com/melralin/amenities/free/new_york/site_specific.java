@@ -23,7 +23,7 @@ public class site_specific {
 	public static double simulated_mylocation_lat = 40.758;
 	public static double simulated_mylocation_lng = -73.9855;
 	public static double lat_degree_for_1Km = 1 / 111.0;
-	public static double lng_degree_for_1Km = 1 / (111.32 * Math.cos(Math.toRadians(40.72)));
+	public static double lng_degree_for_1Km = 1 / (111.32 * Math.cos(Math.toRadians(country_center_lat)));
 	public static boolean bUseMile = true;
 	public static String country_map_file = "new_york.map";
 	/**
