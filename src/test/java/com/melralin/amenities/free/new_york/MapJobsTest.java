@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.widget.Button;
 
 import java.time.Duration;
@@ -185,14 +184,12 @@ public class MapJobsTest extends User
 		assertTrue(gps().getLocationUpdateListeners().isEmpty());
 
 		tapRow(activity, ATM);
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		backKey(activity);
 		assertNotNull(activity.findViewById(R.id.ListView01));
 		assertTrue(gps().getLocationUpdateListeners().isEmpty());
 		assertFalse(activity.isFinishing());
 
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		backKey(activity);
 		assertTrue(activity.isFinishing());
 		assertEquals(0, MainActivity.mysplash);
 	}
