@@ -217,8 +217,8 @@ public class MainActivity extends MapActivity
 		}
 		
 		mapView = new MapView(this);
-		// The map file is attached only after the splash has run. A failure to open it is only
-		// logged here.
+		// The map file is attached only after the splash has run. A failure to open it is shown by
+		// onStart, unless a copy error from the first run already tells why.
 		if (0 != mysplash)
 		{
 			mapView.setClickable(true);
@@ -227,6 +227,8 @@ public class MainActivity extends MapActivity
 			if (!fileOpenResult.isSuccess())
 			{
 				Log.e("AmenitiesMap", "setMapFile failed");
+				if (mapFileError == null)
+					mapFileError = "The map file in SD card cannot be opened";
 			}
 
 			MapScaleBar mapScaleBar = mapView.getMapScaleBar();
@@ -325,6 +327,8 @@ public class MainActivity extends MapActivity
 				.setMessage(mapFileError)
 				.setNeutralButton("Close", null)
 				.show();
+			// Shown once; a later start that fails again sets it again.
+			mapFileError = null;
 			// The top-level list layout and its listeners are rebuilt only at menu level 1 (or
 			// below, which is clamped to 1). At deeper levels the map screen is kept.
 			if (mymenu <= MY_LOCATION_NONE)
@@ -366,10 +370,10 @@ public class MainActivity extends MapActivity
 		if (mymenu > MY_LOCATION_NONE)
 		{
 			mymenu--;
-			if(locationManager != null){
-				locationManager.removeUpdates(locationListenerGps);
-				locationManager = null;
-			}
+			// onProviderDisabled drops the manager but not the listener, so it is removed
+			// through the service.
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListenerGps);
+			locationManager = null;
 			onStart();
 		}
 		else
@@ -868,7 +872,7 @@ public class MainActivity extends MapActivity
 			{
 				// If there is no fix yet, GPS updates are started when GPS is on, or the GPS-off
 				// dialog is shown. The method then returns at menu level 2 without drawing any
-				// amenities.
+				// amenities; lastShow is set so that the first location update draws them.
 				if (location == null)
 				{
 					if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
@@ -889,6 +893,7 @@ public class MainActivity extends MapActivity
 						.setNeutralButton(gps_off_dialog_button, null)
 						.show();
 					}
+					lastShow = MY_LOCATION_AND_AMENITIES;
 					mymenu = MY_LOCATION_ONLY;
 					return;
 				}
@@ -1347,10 +1352,10 @@ public class MainActivity extends MapActivity
 			if (mymenu > MY_LOCATION_NONE)
 			{
 				mymenu--;
-				if(locationManager != null){
-					locationManager.removeUpdates(locationListenerGps);
-					locationManager = null;
-				}
+				// onProviderDisabled drops the manager but not the listener, so it is removed
+				// through the service.
+				((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListenerGps);
+				locationManager = null;
 				onStart();
 			}			
 		}
@@ -1665,9 +1670,11 @@ public class MainActivity extends MapActivity
 				try {
 					// Only the first 50 bytes are compared with toilets.map_file_header. A file
 					// that is present but has a different or short header counts as absent and is
-					// copied again. The stream opened here is never closed.
-					if (new FileInputStream(MAP_FILE).read(map_file_header_in_sd, 0 /*offset*/, map_file_header_in_sd.length)
-							!= map_file_header_in_sd.length)
+					// copied again.
+					FileInputStream in = new FileInputStream(MAP_FILE);
+					int read = in.read(map_file_header_in_sd, 0 /*offset*/, map_file_header_in_sd.length);
+					in.close();
+					if (read != map_file_header_in_sd.length)
 					{
 						Log.e("AmenitiesMap","Header of map file in SD cannot be read");
 						return false;
@@ -1725,8 +1732,8 @@ public class MainActivity extends MapActivity
 					}   
 				}    
 				// Every asset at the root is copied into the same external folder under its own
-				// name, not only the map file. Any failure for one file is swallowed, and the loop
-				// moves on to the next file.
+				// name, not only the map file. A failure for one file closes its streams, and the
+				// loop moves on to the next file; only the map's is removed and reported.
 				out = new FileOutputStream(Environment.getExternalStorageDirectory()
 						+ File.separator + "melralin_maps" + File.separator + filename);
 				copyFile(in, out);
@@ -1737,6 +1744,21 @@ public class MainActivity extends MapActivity
 			}
 			catch (Exception e)
 			{
+				try
+				{
+					if (in != null) in.close();
+					if (out != null) out.close();
+				}
+				catch (IOException closeError)
+				{
+				}
+				if (filename.equals(country_map_file))
+				{
+					new File(Environment.getExternalStorageDirectory()
+							+ File.separator + "melralin_maps" + File.separator + filename).delete();
+					mapFileError = "Error encountered while copying map file to SD card";
+					Log.e("AmenitiesMap", Thread.currentThread().getStackTrace()[1] + mapFileError);
+				}
 			}
 		}
 	}
@@ -1760,6 +1782,11 @@ public class MainActivity extends MapActivity
 		}
 		catch (Exception e)
 		{
+			// A partial map is removed, so that the next start copies it again.
+			new File(Environment.getExternalStorageDirectory()
+					+ File.separator + "melralin_maps" + File.separator + country_map_file).delete();
+			mapFileError = "Error encountered while copying map file to SD card";
+			Log.e("AmenitiesMap", Thread.currentThread().getStackTrace()[1] + mapFileError);
 		}
 	}
 
@@ -1777,7 +1804,7 @@ public class MainActivity extends MapActivity
 
 	private void copyFileFragments() throws IOException
 	{
-		InputStream is;
+		InputStream is = null;
 		AssetManager am = getAssets();
 		final File assetsFolderInSD = new File(Environment.getExternalStorageDirectory(),File.separator + "melralin_maps");
 		// The folder is created only when it is missing. If creation fails, the error is stored in
@@ -1797,25 +1824,37 @@ public class MainActivity extends MapActivity
 		byte[] b = new byte[1024];
 		int r;
 		String[] files = am.list("");
-		// The sorted list is only used for its length; the fragments are opened by their built
-		// names, not in list order.
+		// The sorted list is only used to count the parts; the fragments are opened by their
+		// built names, not in list order. A part missing among them fails the copy.
 		Arrays.sort(files);
+		int parts = 0;
+		for (String file : files)
+			if (file.startsWith(country_map_file + ".0"))
+				parts++;
 		int i=1;
-	    while (i <= files.length)
+		try
+		{
+	    while (i <= parts)
 		{
 			is = am.open(country_map_file + ".0" + ((i < 10) ? "0" : "")+ i);
-			// Progress uses integer division before multiplying: with 3 files, 100/3 = 33, so the
+			// Progress uses integer division before multiplying: with 3 parts, 100/3 = 33, so the
 			// parts report 33, 66, 99 and the caller sets 100 afterwards. With more than 100
-			// files, 100/files.length is 0 and progress stays at 0.
-			progDialog.setProgress(100 / files.length * i);
+			// parts, 100/parts is 0 and progress stays at 0.
+			progDialog.setProgress(100 / parts * i);
 			while ((r = is.read(b)) != -1)
 			{
 				os.write(b, 0, r);
 			}
-			Log.e("AmenitiesMap", "Copying "+country_map_file + " (part " + i + " of " + files.length+")");
+			Log.e("AmenitiesMap", "Copying "+country_map_file + " (part " + i + " of " + parts+")");
 			is.close();
 			i++;
 		}
-		os.close();
+		}
+		finally
+		{
+			// Closed on a failure too, before the caller removes the partial file.
+			if (is != null) is.close();
+			os.close();
+		}
 	}
 }

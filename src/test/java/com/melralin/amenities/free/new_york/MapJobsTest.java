@@ -72,8 +72,14 @@ public class MapJobsTest extends User
 		tapRow(activity, TOILETS);
 		assertEquals("Location not available yet", toast());
 		assertEquals(1, gps().getLocationUpdateListeners().size());
+		// The first fix draws the places near it.
+		toilets.amenities = new double[] {-73.951, 40.80};
+		newFix(40.80, -73.95);
+		assertEquals(2, overlays().size());
+		assertAt(40.80, -73.951, overlays().get(0).getItems().get(0).getPoint());
 
 		activity.onBackPressed();
+		gps().setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		tapRow(activity, TOILETS);
 		assertEquals("GPS Off", dialogTitle());
@@ -179,11 +185,16 @@ public class MapJobsTest extends User
 		lastFix(40.75, -73.99);
 		MainActivity activity = startAtList().get();
 		tapRow(activity, ATM);
+		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		idle();
 		tap(activity, R.id.ok1);
 		assertNotNull(activity.findViewById(R.id.ListView01));
 		assertTrue(gps().getLocationUpdateListeners().isEmpty());
 
+		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		tapRow(activity, ATM);
+		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		idle();
 		backKey(activity);
 		assertNotNull(activity.findViewById(R.id.ListView01));
 		assertTrue(gps().getLocationUpdateListeners().isEmpty());

@@ -3,6 +3,7 @@ package com.melralin.amenities.free.new_york;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,7 @@ public class StartTest
 	public void firstRunCopiesTheMapAndRestartsIntoTheList() throws Exception
 	{
 		MainActivity.mysplash = 0;
+		MainActivity.mapFileError = null;
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNotNull(splash.findViewById(R.id.ImageView01));
 
@@ -75,6 +78,7 @@ public class StartTest
 		assertNotNull(ShadowDialog.getLatestDialog());
 		Intent restart = awaitRestart();
 		assertTrue(splash.isFinishing());
+		assertNull(MainActivity.mapFileError);
 		assertArrayEquals(atm.map_file_header, Files.readAllBytes(copied().toPath()));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
@@ -110,5 +114,29 @@ public class StartTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		awaitRestart();
 		assertArrayEquals(atm.map_file_header, Files.readAllBytes(copied().toPath()));
+	}
+
+	@Test
+	public void mapThatFailsToCopyOrOpenIsReportedOnce() throws Exception
+	{
+		// A folder stands where the map is copied to.
+		mapInPlace(new byte[0]);
+		copied().delete();
+		copied().mkdir();
+		MainActivity.mysplash = 0;
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitRestart()).setup().get();
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Error encountered while copying map file to SD card", shadowOf(error).getMessage().toString());
+		assertFalse("removed, to be copied again", copied().exists());
+
+		main.findViewById(R.id.ok1).performClick();
+		main.onBackPressed();
+		assertSame(error, ShadowAlertDialog.getLatestAlertDialog());
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("The map file in SD card cannot be opened",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
