@@ -1754,8 +1754,7 @@ public class MainActivity extends MapActivity
 				}
 				if (filename.equals(country_map_file))
 				{
-					new File(Environment.getExternalStorageDirectory()
-							+ File.separator + "melralin_maps" + File.separator + filename).delete();
+					MAP_FILE.delete();
 					mapFileError = "Error encountered while copying map file to SD card";
 					Log.e("AmenitiesMap", Thread.currentThread().getStackTrace()[1] + mapFileError);
 				}
@@ -1783,8 +1782,7 @@ public class MainActivity extends MapActivity
 		catch (Exception e)
 		{
 			// A partial map is removed, so that the next start copies it again.
-			new File(Environment.getExternalStorageDirectory()
-					+ File.separator + "melralin_maps" + File.separator + country_map_file).delete();
+			MAP_FILE.delete();
 			mapFileError = "Error encountered while copying map file to SD card";
 			Log.e("AmenitiesMap", Thread.currentThread().getStackTrace()[1] + mapFileError);
 		}

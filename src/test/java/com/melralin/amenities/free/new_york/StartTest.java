@@ -51,15 +51,21 @@ public class StartTest
 		return new File(Environment.getExternalStorageDirectory(), "melralin_maps/new_york.map");
 	}
 
+	/** MainActivity.MAP_FILE, which the first run checks and removes when a copy fails. */
+	static File mapFile() throws Exception
+	{
+		Field field = MainActivity.class.getDeclaredField("MAP_FILE");
+		field.setAccessible(true);
+		return (File) field.get(null);
+	}
+
 	/**
 	 * A map already in place, at MainActivity.MAP_FILE (fixed when the class loaded, perhaps in an
 	 * earlier test) and in this test's storage, which the first run checks too.
 	 */
 	static void mapInPlace(byte[] content) throws Exception
 	{
-		Field field = MainActivity.class.getDeclaredField("MAP_FILE");
-		field.setAccessible(true);
-		for (File file : new File[] {(File) field.get(null), copied()})
+		for (File file : new File[] {mapFile(), copied()})
 		{
 			file.getParentFile().mkdirs();
 			Files.write(file.toPath(), content);
@@ -129,7 +135,7 @@ public class StartTest
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitRestart()).setup().get();
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Error encountered while copying map file to SD card", shadowOf(error).getMessage().toString());
-		assertFalse("removed, to be copied again", copied().exists());
+		assertFalse("removed, to be copied again", mapFile().exists());
 
 		main.findViewById(R.id.ok1).performClick();
 		main.onBackPressed();
