@@ -419,7 +419,7 @@ public class MainActivity extends MapActivity
 			if (mymenu > MY_LOCATION_NONE){
 				// Check distance
 				if (myLastLocation != null)
-					distance_changed = (float) location.distanceTo(myLastLocation);
+					distance_changed = location.distanceTo(myLastLocation);
 
 				if (!bAlwaysInSimulationMode)
 				{
@@ -771,7 +771,7 @@ public class MainActivity extends MapActivity
 			// after that decrement.
 			animateCurrentStep--;
 			if (animateCurrentStep > 0)
-				handlerTimer.postDelayed(taskUpdateAnimate, animateInterval * 1);
+				handlerTimer.postDelayed(taskUpdateAnimate, animateInterval);
 		}
 	};
 
@@ -929,7 +929,7 @@ public class MainActivity extends MapActivity
 			me.setLongitude(my_location_lng);
 			
 			//Convert your own geopoint to pixels
-			projection.toPoint((GeoPoint)myLocation, myPoint, (byte)zoomLevel);
+			projection.toPoint(myLocation, myPoint, (byte)zoomLevel);
 
 			mc.setZoom(zoomLevel);
 			mapView.setCenter(myLocation);
@@ -1031,7 +1031,7 @@ public class MainActivity extends MapActivity
 				if (amenitiesItemizedOverlay == null)amenitiesItemizedOverlay = new ArrayItemizedOverlay(defaultMarker);
 
 				//Convert your own geopoint to pixels
-				projection.toPoint((GeoPoint)amenity_geopoint, amenityPoint, (byte)zoomLevel);
+				projection.toPoint(amenity_geopoint, amenityPoint, (byte)zoomLevel);
 
 				Log.e("AmenitiesMap","Sorted amenity ["+i+
 						"] to display, lat = "+amenities_near_me[i][1]+
@@ -1114,9 +1114,9 @@ public class MainActivity extends MapActivity
 		}
 
 		//Convert your own geopoint to pixels
-		projection.toPoint((GeoPoint)centerGeopoint, center, (byte)zoomLevel);
+		projection.toPoint(centerGeopoint, center, zoomLevel);
 
-		projection.toPoint((GeoPoint)itemGeopoint, item, (byte)zoomLevel);
+		projection.toPoint(itemGeopoint, item, zoomLevel);
 		
 		int x_from_center = (item.x-center.x);
 		Log.e("AmenitiesMap","x_from_center = "+x_from_center);
