@@ -205,7 +205,7 @@ public class MainActivity extends MapActivity
 					{
 						// Runs at the end
 						mysplash = 1;
-						mymenu = 1;
+						mymenu = MY_LOCATION_NONE;
 						finish();
 						Intent i = new Intent();
 						i.setClassName(package_name, package_name + ".MainActivity");
@@ -945,14 +945,14 @@ public class MainActivity extends MapActivity
 				 * 2nd try: if not enough were found, search again within 10 Km (or miles)
 				 */
 				if (num_try == 1){
-					distance_to_find_amenities = 1;
+					distance_to_find_amenities = DISTANCE_TO_FIND_AMENITIES_1ST_TRY;
 				}else{
 					// The second try runs only if the first found fewer than the requested nth
 					// amenity. It restarts the index because the 10-unit square contains the
 					// 1-unit one.
 					if (amenity_idx >= nth_amenity_to_view) break; /* amenity count is sufficient */
 					amenity_idx = 0; /* the larger square contains the smaller one, so start over */
-					distance_to_find_amenities = 10;
+					distance_to_find_amenities = DISTANCE_TO_FIND_AMENITIES_2ND_TRY;
 				}
 				if (bUseMile)
 				   distance_to_find_amenities *= 1.6;
