@@ -1792,11 +1792,9 @@ public class MainActivity extends MapActivity
 	{
 		byte[] buffer = new byte[1024];
 		int read;
-		int num_copies = 0;
 		while ((read = in.read(buffer)) != -1)
 		{
 			out.write(buffer, 0, read);
-			num_copies++;
 		}
 	}
 
