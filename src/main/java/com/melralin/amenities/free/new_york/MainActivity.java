@@ -353,10 +353,10 @@ public class MainActivity extends MapActivity
 						showAmenities(myposition,true);
 					}
 				});
-				Button mybutton1 = (Button) findViewById(R.id.ok1);
-				mybutton1.setOnClickListener(mapButtonListenerMenu1);
-				Button mybutton2 = (Button) findViewById(R.id.ok2);
-				mybutton2.setOnClickListener(whereAmIButtonListenerMenu1);
+				Button mapButton = (Button) findViewById(R.id.ok1);
+				mapButton.setOnClickListener(mapButtonListenerMenu1);
+				Button whereAmIButton = (Button) findViewById(R.id.ok2);
+				whereAmIButton.setOnClickListener(whereAmIButtonListenerMenu1);
 			}
 		}
 	}
@@ -680,10 +680,10 @@ public class MainActivity extends MapActivity
 		setContentView(mapView);
 		
 		LayoutInflater inflater = getLayoutInflater();
-		View tmpView = inflater.inflate(R.layout.top_button, null);
+		View topButtonView = inflater.inflate(R.layout.top_button, null);
 		// The top bar is laid over the full-screen map view. The button lookups below depend on it
 		// already being added.
-		addContentView(tmpView, new ViewGroup.LayoutParams (ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		addContentView(topButtonView, new ViewGroup.LayoutParams (ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 		Button backButton = (Button) findViewById(R.id.ok1);
 		backButton.setOnClickListener(backButtonListenerMenu2);
@@ -843,8 +843,8 @@ public class MainActivity extends MapActivity
 		setContentView(mapView);
 		
 		LayoutInflater inflater = getLayoutInflater();
-		View tmpView = inflater.inflate(R.layout.top_button, null);
-		addContentView(tmpView, new ViewGroup.LayoutParams (ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		View topButtonView = inflater.inflate(R.layout.top_button, null);
+		addContentView(topButtonView, new ViewGroup.LayoutParams (ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 		Button backButton = (Button) findViewById(R.id.ok1);
 		backButton.setOnClickListener(backButtonListenerMenu2);
